@@ -1,0 +1,6 @@
+package com.welnetra.mobil.tarayici;
+
+public final class R {
+
+    private R() {}
+}

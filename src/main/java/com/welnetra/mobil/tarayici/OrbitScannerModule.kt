@@ -179,6 +179,7 @@ class OrbitScannerModule : Module() {
         }
     }
 
+    @Synchronized
     private fun tusDurdur() {
         ana.removeCallbacks(sessiz)
         tampon.setLength(0)
@@ -198,6 +199,7 @@ class OrbitScannerModule : Module() {
     /**
      * Her tuş olayı için çağrılır; tarayıcı akışını tamponda toplar.
      */
+    @Synchronized
     private fun tusIsle(e: KeyEvent, odakEditText: Boolean): Boolean {
         try {
             if (e.action != KeyEvent.ACTION_DOWN) return false
@@ -256,6 +258,7 @@ class OrbitScannerModule : Module() {
         return false
     }
 
+    @Synchronized
     private fun tamponuBosalt(sonlandiriciGeldi: Boolean): Boolean {
         return try {
             val metin = tampon.toString()

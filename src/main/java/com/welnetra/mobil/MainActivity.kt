@@ -85,7 +85,7 @@ class MainActivity : ReactActivity() {
    * davranış kullanılır.
    */
   override fun invokeDefaultOnBackPressed() {
-    if (Build.VERSION.SDK_INT <= 30 /* R */) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
       // Passing false moves the task even when this activity is not its root; a false result means
       // it did not move.
       if (!moveTaskToBack(false)) {

@@ -21,7 +21,7 @@ object SabitEkran {
         val d = cfg.densityDpi
         val r = DisplayMetrics.DENSITY_DEVICE_STABLE
         cfg.fontScale = 1.0f
-        if (Build.VERSION.SDK_INT >= 31) cfg.fontWeightAdjustment = 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) cfg.fontWeightAdjustment = 0
         // d of 0 means the density is undefined and the dp fields stay as they are. Example:
         // d=480, r=420 gives width 360*480/420 = 411, because integer division truncates 411.4.
         if (d > 0 && d != r) {
@@ -37,7 +37,7 @@ object SabitEkran {
         val res = c.resources
         // A copy is changed, so the live configuration changes only through updateConfiguration.
         val cfg = Configuration(res.configuration)
-        val wAdj = if (Build.VERSION.SDK_INT >= 31) cfg.fontWeightAdjustment else 0
+        val wAdj = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) cfg.fontWeightAdjustment else 0
         val fs = cfg.fontScale
         val dpi = cfg.densityDpi
         // If the values are already fixed, no update is made.
@@ -56,7 +56,7 @@ object SabitEkran {
         try {
             val r = DisplayMetrics.DENSITY_DEVICE_STABLE
             // Example: r=420 gives 2.625.
-            val base = r / 160.0f
+            val base = r.toFloat() / DisplayMetrics.DENSITY_DEFAULT
             val app = c.applicationContext
             val win = DisplayMetrics().apply {
                 // Pixel sizes come from the application's metrics and only the density fields are

@@ -71,7 +71,7 @@ class ApkGuncelleyiciModule : Module() {
                 baglanti.instanceFollowRedirects = true
 
                 val kod = baglanti.responseCode
-                if (kod != 200) {
+                if (kod != HttpURLConnection.HTTP_OK) {
                     throw CodedException("INDIRME_HTTP", "Sunucu $kod döndürdü", null)
                 }
 

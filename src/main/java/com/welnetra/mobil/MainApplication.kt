@@ -54,13 +54,13 @@ class MainApplication : Application(), ReactApplication {
     // Bayrak geçersiz kılma sonucu ve hataları SABIT etiketiyle günlüğe yazılır.
     try {
         // Extends the new-architecture defaults so every other flag keeps its default value.
-        val sarmala: ReactNativeFeatureFlagsProvider =
+        val bayraklar: ReactNativeFeatureFlagsProvider =
             object : ReactNativeNewArchitectureFeatureFlagsDefaults() {
                 // Yazı ölçeği değişiklikleri yerleşimi güncellemesin.
                 override fun enableFontScaleChangesUpdatingLayout(): Boolean = false
             }
         // A non-null result is logged; any exception is caught so startup continues.
-        ReactNativeFeatureFlags.dangerouslyForceOverride(sarmala)?.let {
+        ReactNativeFeatureFlags.dangerouslyForceOverride(bayraklar)?.let {
             Log.w("SABIT", "bayrak: $it")
         }
     } catch (t: Throwable) { Log.w("SABIT", "bayrak hata: $t") }

@@ -18,19 +18,20 @@ object SabitEkran {
 
     fun sabitle(cfg: Configuration) {
         // Read before densityDpi is overwritten, because the dp scaling below needs the old value.
-        val d = cfg.densityDpi
-        val r = DisplayMetrics.DENSITY_DEVICE_STABLE
+        val eskiDpi = cfg.densityDpi
+        val sabitDpi = DisplayMetrics.DENSITY_DEVICE_STABLE
         cfg.fontScale = 1.0f
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) cfg.fontWeightAdjustment = 0
-        // d of 0 means the density is undefined and the dp fields stay as they are. Example:
-        // d=480, r=420 gives width 360*480/420 = 411, because integer division truncates 411.4.
-        if (d > 0 && d != r) {
-            // Yoğunluk r'ye çekildiği için dp alanları d/r oranıyla ölçeklenir.
-            cfg.screenWidthDp = cfg.screenWidthDp * d / r
-            cfg.screenHeightDp = cfg.screenHeightDp * d / r
-            cfg.smallestScreenWidthDp = cfg.smallestScreenWidthDp * d / r
+        // eskiDpi of 0 means the density is undefined and the dp fields stay as they are.
+        // Example: eskiDpi=480, sabitDpi=420 gives width 360*480/420 = 411, because integer
+        // division truncates 411.4.
+        if (eskiDpi > 0 && eskiDpi != sabitDpi) {
+            // Yoğunluk sabitDpi'ye çekildiği için dp alanları eskiDpi/sabitDpi oranıyla ölçeklenir.
+            cfg.screenWidthDp = cfg.screenWidthDp * eskiDpi / sabitDpi
+            cfg.screenHeightDp = cfg.screenHeightDp * eskiDpi / sabitDpi
+            cfg.smallestScreenWidthDp = cfg.smallestScreenWidthDp * eskiDpi / sabitDpi
         }
-        cfg.densityDpi = r  // cihazın sabit yoğunluğu
+        cfg.densityDpi = sabitDpi  // cihazın sabit yoğunluğu
     }
 
     fun kaynakSabitle(c: Context) {
@@ -49,14 +50,14 @@ object SabitEkran {
 
     /**
      * Pencere ve ekran metriklerini cihazın sabit yoğunluğuyla DisplayMetricsHolder'a
-     * yazar (density = scaledDensity = r / 160, densityDpi = r). Ekran metrikleri
+     * yazar (density = scaledDensity = sabitDpi / 160, densityDpi = sabitDpi). Ekran metrikleri
      * ayrıca, okunabilirse ekranın gerçek piksel boyutlarını ve dpi değerlerini taşır.
      */
     fun metrikSabitle(c: Context) {
         try {
-            val r = DisplayMetrics.DENSITY_DEVICE_STABLE
-            // Example: r=420 gives 2.625.
-            val base = r.toFloat() / DisplayMetrics.DENSITY_DEFAULT
+            val sabitDpi = DisplayMetrics.DENSITY_DEVICE_STABLE
+            // Example: sabitDpi=420 gives 2.625.
+            val base = sabitDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
             val app = c.applicationContext
             val win = DisplayMetrics().apply {
                 // Pixel sizes come from the application's metrics and only the density fields are
@@ -64,7 +65,7 @@ object SabitEkran {
                 setTo(app.resources.displayMetrics)
                 density = base
                 scaledDensity = base
-                densityDpi = r
+                densityDpi = sabitDpi
             }
             val scr = DisplayMetrics().apply {
                 setTo(win)

@@ -111,8 +111,7 @@ class ApkGuncelleyiciModule : Module() {
                 )
 
                 // Boyut doğrulama (en azından uzunluk biliniyorsa).
-                val dosyaBoyutu = indirilen
-                if (toplam > 0 && dosyaBoyutu != toplam) {
+                if (toplam > 0 && indirilen != toplam) {
                     throw CodedException("INDIRME_EKSIK", "Dosya eksik indi", null)
                 }
 
@@ -127,7 +126,7 @@ class ApkGuncelleyiciModule : Module() {
                     throw CodedException("DOSYA_YAZILAMADI", "Dosya kaydedilemedi", null)
                 }
 
-                mapOf("boyut" to dosyaBoyutu.toDouble(), "sha256" to sha256)
+                mapOf("boyut" to indirilen.toDouble(), "sha256" to sha256)
             } finally {
                 baglanti.disconnect()
             }

@@ -23,8 +23,6 @@ import android.widget.EditText
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
-import kotlin.text.Charsets
-
 /**
  * Tarayıcı yayınlarını ("okuma") ve ön plandaki klavye akışını ("tus") JS'ye ileten modül.
  */
